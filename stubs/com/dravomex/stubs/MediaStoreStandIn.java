@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
@@ -56,7 +57,7 @@ public class MediaStoreStandIn extends ContentProvider {
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (!uri.getPathSegments().equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPathSegments())) {
+        if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
             selection = MediaStore.Video.Media._ID + " = ?";
             selectionArgs = new String[]{uri.getLastPathSegment()};
         }
