@@ -65,6 +65,18 @@ public abstract class AppHarness {
         });
     }
 
+    /** Holds the delete tasks' background work until the test runs it, as on a slow device. */
+    protected static List<Runnable> holdBackgroundWork() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable runnable) {
+                held.add(runnable);
+            }
+        });
+        return held;
+    }
+
     /** A file below the storage folder and its media row, as a scan would make them. */
     protected File video(String path, long size, long durationMillis) throws Exception {
         File file = new File(storage.getRoot(), path);

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +57,22 @@ public class FoldersFragmentTest extends AppHarness {
         assertEquals(1, MainActivity.folders.size());
         assertEquals(1, MainActivity.videos.size());
         assertNull(shownText(mainActivity, "2 selected"));
+    }
+
+    @Test
+    public void deleteThatEndsAfterAllVideosOpenStillDeletesAndReloads() throws Exception {
+        File camera = video("Camera/a.mp4", 10, 1000);
+        video("Movies/b.mp4", 10, 1000);
+        MainActivity mainActivity = startApp();
+        List<Runnable> held = holdBackgroundWork();
+        touchRow(mainActivity, R.id.rv_folders, 0, true);
+        deleteSelected(mainActivity, "Delete folder", R.string.this_will_delete_folder);
+        mainActivity.findViewById(R.id.nav_all_videos).performClick();
+        idle(0);
+        held.get(0).run();
+        idle(0);
+        assertFalse(camera.exists());
+        assertEquals(1, MainActivity.folders.size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +45,23 @@ public class VideosListFragmentTest extends AppHarness {
         assertTrue(second.exists());
         assertEquals(1, MainActivity.videos.size());
         assertNull(shownText(mainActivity, "2 selected"));
+    }
+
+    @Test
+    public void deleteThatEndsAfterBackStillDeletesAndReloads() throws Exception {
+        File first = video("Movies/a.mp4", 10, 1000);
+        video("Movies/b.mp4", 10, 1000);
+        MainActivity mainActivity = startApp();
+        List<Runnable> held = holdBackgroundWork();
+        mainActivity.findViewById(R.id.nav_all_videos).performClick();
+        idle(0);
+        touchRow(mainActivity, R.id.rv_videos, 0, true);
+        deleteSelected(mainActivity, "Delete video", R.string.this_will_delete_video);
+        pressBack(mainActivity);
+        held.get(0).run();
+        idle(0);
+        assertFalse(first.exists());
+        assertEquals(1, MainActivity.videos.size());
     }
 
     @Test

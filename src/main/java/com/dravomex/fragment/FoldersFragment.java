@@ -405,6 +405,8 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
      * and hides the refresh spinner.
      */
     public class AsyncDeleteFolders extends AsyncTask<List<String>, Void, Void> {
+        // Taken when the task is made: the fragment may be detached before the task ends.
+        private final MainActivity mainActivity = (MainActivity) getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -414,7 +416,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<String>... params) {
-            VideosAndFoldersUtility videosAndFoldersUtil = new VideosAndFoldersUtility(getActivity());
+            VideosAndFoldersUtility videosAndFoldersUtil = new VideosAndFoldersUtility(mainActivity);
             // Only the first list passed to execute is used.
             videosAndFoldersUtil.deleteFolders(params[0]);
             return null;
@@ -422,7 +424,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
         @Override
         protected void onPostExecute(Void result) {
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            mainActivity.loadVideosAndFoldersList(true);
             swipeRefreshLayout.setRefreshing(false);
         }
     }

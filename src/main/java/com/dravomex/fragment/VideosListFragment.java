@@ -398,6 +398,9 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
     }
 
     public class AsyncDeleteVideos extends AsyncTask<List<Long>, Void, Void> {
+        // Taken when the task is made: the fragment may be detached before the task ends.
+        private final MainActivity mainActivity = (MainActivity) getActivity();
+
         @Override
         protected void onPreExecute() {
         }
@@ -405,14 +408,14 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         @Override
         @SafeVarargs
         protected final Void doInBackground(List<Long>... params) {
-            VideosAndFoldersUtility videosAndFoldersUtility = new VideosAndFoldersUtility(getActivity());
+            VideosAndFoldersUtility videosAndFoldersUtility = new VideosAndFoldersUtility(mainActivity);
             videosAndFoldersUtility.deleteVideos(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            mainActivity.loadVideosAndFoldersList(true);
         }
     }
 }
