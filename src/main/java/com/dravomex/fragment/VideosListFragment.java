@@ -194,7 +194,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
             // On API 23 and up, playback requires the write-settings permission. Without it the
             // user is sent to the system screen and nothing plays, so the tap has to be repeated
             // after granting it.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                     if(!Settings.System.canWrite(getActivity()))
                     {
