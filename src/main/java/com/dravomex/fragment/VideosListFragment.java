@@ -294,7 +294,6 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                 deleteDialog.setContentView(promptDeleteVideo);
                 deleteDialog.show();
 
-                final ActionMode temp = actionMode;
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -313,7 +312,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                         // task finishes.
                         new AsyncDeleteVideos().execute(videoIds);
                         deleteDialog.dismiss();
-                        temp.finish();
+                        actionMode.finish();
                     }
                 });
                 btnCancel.setOnClickListener(new View.OnClickListener() {
