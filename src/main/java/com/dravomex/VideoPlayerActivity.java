@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends Activity {
         Bundle videoInfo = getIntent().getBundleExtra("video_info");
         videos = (List<Video>) videoInfo.getSerializable("video_list");
         index = videoInfo.getInt("video_index");
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

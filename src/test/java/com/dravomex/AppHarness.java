@@ -116,7 +116,7 @@ public abstract class AppHarness {
 
     /** Each row's text, its TextViews joined by spaces. */
     protected static List<String> rows(Activity activity, int listId) {
-        ViewGroup list = (ViewGroup) activity.findViewById(listId);
+        ViewGroup list = activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(ShadowView.innerText(list.getChildAt(i)));
@@ -126,7 +126,7 @@ public abstract class AppHarness {
 
     /** A tap, or a long press, on the row at the position, through the list's touch events. */
     protected static void touchRow(Activity activity, int listId, int position, boolean longPress) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        RecyclerView list = activity.findViewById(listId);
         touch(list, list.getLayoutManager().findViewByPosition(position).getY() + 1, longPress);
     }
 

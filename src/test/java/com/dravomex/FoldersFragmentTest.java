@@ -79,7 +79,7 @@ public class FoldersFragmentTest extends AppHarness {
     public void tapsBetweenRowsAndCancelChangeNothing() throws Exception {
         File video = video("Movies/a.mp4", 10, 1000);
         MainActivity mainActivity = startApp();
-        RecyclerView folders = (RecyclerView) mainActivity.findViewById(R.id.rv_folders);
+        RecyclerView folders = mainActivity.findViewById(R.id.rv_folders);
         touch(folders, 400, true);
         touch(folders, 400, false);
         assertNull(shownText(mainActivity, "1 selected"));

@@ -94,7 +94,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         // in place, so the list given to the adapter stays the one edited here.
         folders = MainActivity.folders;
         foldersAdapter = new FoldersAdapter(context, folders);
-        rvFolders = (MyRecyclerView) view.findViewById(R.id.rv_folders);
+        rvFolders = view.findViewById(R.id.rv_folders);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvFolders.setLayoutManager(linearLayoutManager);
@@ -106,7 +106,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
         gestureDetector = new GestureDetectorCompat(context, new RecyclerViewOnGestureListener());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so it runs after the layout is attached. It makes sure the spinner is hidden when
         // the screen first appears.
@@ -260,12 +260,12 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             case R.id.menu_delete:
                 googleAds.caclulateIntersialAds();
                 View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_delete, null);
-                TextView tvMessage = (TextView) dialogLayout.findViewById(R.id.message);
-                TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.title_text);
+                TextView tvMessage = dialogLayout.findViewById(R.id.message);
+                TextView tvTitle = dialogLayout.findViewById(R.id.title_text);
                 tvTitle.setText(getResources().getString(R.string.delete_folder));
                 tvMessage.setText(getResources().getString(R.string.this_will_delete_folder));
-                Button deleteBtnOk = (Button) dialogLayout.findViewById(R.id.btn_ok);
-                Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_cancel);
+                Button deleteBtnOk = dialogLayout.findViewById(R.id.btn_ok);
+                Button btnCancel = dialogLayout.findViewById(R.id.btn_cancel);
                 final Dialog deleteDialog = new Dialog(getActivity());
                 deleteDialog.setContentView(dialogLayout);
                 deleteDialog.show();
@@ -303,11 +303,11 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 googleAds.caclulateIntersialAds();
                 if (foldersAdapter.getSelectedItemCount() == 1) {
                     View dialogLayout1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_folder, null);
-                    TextView tvName = (TextView) dialogLayout1.findViewById(R.id.folder_name);
-                    TextView tvPath = (TextView) dialogLayout1.findViewById(R.id.folder_path);
-                    TextView tvTotalVideos = (TextView) dialogLayout1.findViewById(R.id.total_videos);
-                    TextView tvSize = (TextView) dialogLayout1.findViewById(R.id.size);
-                    Button btnOk = (Button) dialogLayout1.findViewById(R.id.btn_ok);
+                    TextView tvName = dialogLayout1.findViewById(R.id.folder_name);
+                    TextView tvPath = dialogLayout1.findViewById(R.id.folder_path);
+                    TextView tvTotalVideos = dialogLayout1.findViewById(R.id.total_videos);
+                    TextView tvSize = dialogLayout1.findViewById(R.id.size);
+                    Button btnOk = dialogLayout1.findViewById(R.id.btn_ok);
                     int currPos;
                     // This branch runs only when exactly one row is selected, so the loop runs
                     // once.
@@ -332,9 +332,9 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 } else {
                     long totalSize = 0;
                     View dialogLayout2 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
-                    TextView videoSize = (TextView) dialogLayout2.findViewById(R.id.video_size);
-                    Button btnOk = (Button) dialogLayout2.findViewById(R.id.btn_ok);
-                    TextView totalSelected = (TextView) dialogLayout2.findViewById(R.id.total_selected);
+                    TextView videoSize = dialogLayout2.findViewById(R.id.video_size);
+                    Button btnOk = dialogLayout2.findViewById(R.id.btn_ok);
+                    TextView totalSelected = dialogLayout2.findViewById(R.id.total_selected);
                     totalSelected.setText("" + foldersAdapter.getSelectedItemCount());
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         // Sizes are summed as long, for example 1,500,000,000 + 1,200,000,000 =

@@ -69,7 +69,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         }
 
         videosAdapter = new VideosAdapter(context, videos);
-        rvVideos = (MyRecyclerView) view.findViewById(R.id.rv_videos);
+        rvVideos = view.findViewById(R.id.rv_videos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvVideos.setLayoutManager(linearLayoutManager);
@@ -283,12 +283,12 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
             case R.id.menu_delete:
                 googleAds.caclulateIntersialAds();
                 View promptDeleteVideo = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_delete, null);
-                TextView message = (TextView) promptDeleteVideo.findViewById(R.id.message);
-                TextView title_text=(TextView)promptDeleteVideo.findViewById(R.id.title_text);
+                TextView message = promptDeleteVideo.findViewById(R.id.message);
+                TextView title_text=promptDeleteVideo.findViewById(R.id.title_text);
                 title_text.setText(getResources().getString(R.string.delete_video));
                 message.setText(getResources().getString(R.string.this_will_delete_video));
-                Button btnOk = (Button) promptDeleteVideo.findViewById(R.id.btn_ok);
-                Button btnCancel = (Button) promptDeleteVideo.findViewById(R.id.btn_cancel);
+                Button btnOk = promptDeleteVideo.findViewById(R.id.btn_ok);
+                Button btnCancel = promptDeleteVideo.findViewById(R.id.btn_cancel);
 
                 final Dialog deleteDialog = new Dialog(getActivity());
                 deleteDialog.setContentView(promptDeleteVideo);
@@ -328,15 +328,15 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                 View promptDetailsItem;
                 if (videosAdapter.getSelectedItemCount() == 1) {
                     promptDetailsItem = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_video, null);
-                    TextView videoTitle = (TextView) promptDetailsItem.findViewById(R.id.video_title);
-                    TextView videoName = (TextView) promptDetailsItem.findViewById(R.id.video_name);
-                    TextView videoPath = (TextView) promptDetailsItem.findViewById(R.id.video_path);
-                    TextView videoDateAdded = (TextView) promptDetailsItem.findViewById(R.id.video_date_added);
-                    TextView videoMime = (TextView) promptDetailsItem.findViewById(R.id.video_mime);
-                    TextView videoResolution = (TextView) promptDetailsItem.findViewById(R.id.video_resolution);
-                    TextView videoDuration = (TextView) promptDetailsItem.findViewById(R.id.video_duration);
-                    TextView videoSize = (TextView) promptDetailsItem.findViewById(R.id.video_size);
-                    btnOkDetails = (Button) promptDetailsItem.findViewById(R.id.btn_ok);
+                    TextView videoTitle = promptDetailsItem.findViewById(R.id.video_title);
+                    TextView videoName = promptDetailsItem.findViewById(R.id.video_name);
+                    TextView videoPath = promptDetailsItem.findViewById(R.id.video_path);
+                    TextView videoDateAdded = promptDetailsItem.findViewById(R.id.video_date_added);
+                    TextView videoMime = promptDetailsItem.findViewById(R.id.video_mime);
+                    TextView videoResolution = promptDetailsItem.findViewById(R.id.video_resolution);
+                    TextView videoDuration = promptDetailsItem.findViewById(R.id.video_duration);
+                    TextView videoSize = promptDetailsItem.findViewById(R.id.video_size);
+                    btnOkDetails = promptDetailsItem.findViewById(R.id.btn_ok);
 
                     // With a single selection this loop runs once, so the fields show that one
                     // video.
@@ -353,9 +353,9 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                     }
                 } else {
                     promptDetailsItem = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_video, null);
-                    TextView videoSizeMultiple = (TextView) promptDetailsItem.findViewById(R.id.video_size);
-                    btnOkDetails = (Button) promptDetailsItem.findViewById(R.id.btn_ok);
-                    TextView total_selected = (TextView) promptDetailsItem.findViewById(R.id.total_selected);
+                    TextView videoSizeMultiple = promptDetailsItem.findViewById(R.id.video_size);
+                    btnOkDetails = promptDetailsItem.findViewById(R.id.btn_ok);
+                    TextView total_selected = promptDetailsItem.findViewById(R.id.total_selected);
                     total_selected.setText(videosAdapter.getSelectedItemCount() + "");
                     long sizeInBytes = 0;
                     // Sizes are summed as long, so several large files do not overflow before
