@@ -48,7 +48,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
     private View view;
     private MyRecyclerView rvVideos;
     private ActionMode actionMode;
-    private Bundle folderPath;
+    private Bundle folderInfo;
     private Context context;
     private GestureDetectorCompat gestureDetector;
     GoogleAds googleAds;
@@ -61,9 +61,9 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
 
         // With arguments, only that folder's videos are fetched. Otherwise the shared list from
         // MainActivity is used by reference, not copied.
-        folderPath = getArguments();
-        if (folderPath != null) {
-            videos = new VideosAndFoldersUtility(getActivity()).fetchVideosByFolder(folderPath.getString("folder_path"));
+        folderInfo = getArguments();
+        if (folderInfo != null) {
+            videos = new VideosAndFoldersUtility(getActivity()).fetchVideosByFolder(folderInfo.getString("folder_path"));
         } else {
             videos = MainActivity.videos;
         }
@@ -98,8 +98,8 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         super.onResume();
         // Arguments that carry folder_path must also carry folder_name, or the title lookup fails
         // on null.
-        if (folderPath != null) {
-            ((MainActivity) getActivity()).setActionBarTitle(folderPath.get("folder_name").toString());
+        if (folderInfo != null) {
+            ((MainActivity) getActivity()).setActionBarTitle(folderInfo.get("folder_name").toString());
         } else {
             ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_videos));
         }
