@@ -302,12 +302,12 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             case R.id.menu_details:
                 googleAds.caclulateIntersialAds();
                 if (foldersAdapter.getSelectedItemCount() == 1) {
-                    View dialogLayout1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_folder, null);
-                    TextView tvName = dialogLayout1.findViewById(R.id.folder_name);
-                    TextView tvPath = dialogLayout1.findViewById(R.id.folder_path);
-                    TextView tvTotalVideos = dialogLayout1.findViewById(R.id.total_videos);
-                    TextView tvSize = dialogLayout1.findViewById(R.id.size);
-                    Button btnOk = dialogLayout1.findViewById(R.id.btn_ok);
+                    View detailsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_folder, null);
+                    TextView tvName = detailsLayout.findViewById(R.id.folder_name);
+                    TextView tvPath = detailsLayout.findViewById(R.id.folder_path);
+                    TextView tvTotalVideos = detailsLayout.findViewById(R.id.total_videos);
+                    TextView tvSize = detailsLayout.findViewById(R.id.size);
+                    Button btnOk = detailsLayout.findViewById(R.id.btn_ok);
                     int currPos;
                     // This branch runs only when exactly one row is selected, so the loop runs
                     // once.
@@ -321,7 +321,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     }
 
                     final Dialog detailsDialog = new Dialog(getActivity());
-                    detailsDialog.setContentView(dialogLayout1);
+                    detailsDialog.setContentView(detailsLayout);
                     detailsDialog.show();
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -331,10 +331,10 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     });
                 } else {
                     long totalSize = 0;
-                    View dialogLayout2 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
-                    TextView videoSize = dialogLayout2.findViewById(R.id.video_size);
-                    Button btnOk = dialogLayout2.findViewById(R.id.btn_ok);
-                    TextView totalSelected = dialogLayout2.findViewById(R.id.total_selected);
+                    View multipleDetailsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
+                    TextView videoSize = multipleDetailsLayout.findViewById(R.id.video_size);
+                    Button btnOk = multipleDetailsLayout.findViewById(R.id.btn_ok);
+                    TextView totalSelected = multipleDetailsLayout.findViewById(R.id.total_selected);
                     totalSelected.setText("" + foldersAdapter.getSelectedItemCount());
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         // Sizes are summed as long, for example 1,500,000,000 + 1,200,000,000 =
@@ -343,7 +343,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     }
                     videoSize.setText(TheUtility.humanReadableByteCount(totalSize, false));
                     final Dialog detailsDialog = new Dialog(getActivity());
-                    detailsDialog.setContentView(dialogLayout2);
+                    detailsDialog.setContentView(multipleDetailsLayout);
                     detailsDialog.show();
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
